@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
             }
             else {
                 if( !strBarCode.equals( "" ) ) {
-                    // count always equals data.size(), so it serves as both the row number and the
-                    // last position.
+                    // count always equals data.size(), so it serves as the row number, and less one
+                    // as the last position.
                     count++;
 
                     Date date = new Date();
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                     SimpleAdapter adapter= new SimpleAdapter(this
                             , data, R.layout.list_data, new String[] { "no", "data", "date" }, new int[] { R.id.txtNo, R.id.txtData, R.id.txtDate });
                     list.setAdapter( adapter );
-                    list.setSelection( count );
+                    list.setSelection( count - 1 );
 
                     //------------------------------------------------------
                     // 結果のデータを保存する.

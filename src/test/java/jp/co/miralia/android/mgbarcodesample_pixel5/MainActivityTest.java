@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,11 +42,6 @@ public class MainActivityTest {
         list = activity.findViewById(R.id.listView);
     }
 
-    private Intent nextScan() {
-        return shadowOf(activity).getNextStartedActivityForResult() == null ? null
-                : shadowOf(activity).peekNextStartedActivity();
-    }
-
     /** Answers the scan that the app started as CaptureActivity does: the code with RESULT_OK. */
     private void scan(String code) {
         activity.findViewById(R.id.btnScan).performClick();
@@ -55,8 +51,7 @@ public class MainActivityTest {
     }
 
     private String cell(int row, int id) {
-        ListAdapter adapter = list.getAdapter();
-        return ((TextView) adapter.getView(row, null, list).findViewById(id)).getText().toString();
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     private void swipe(int fromX, int toX) {
@@ -68,8 +63,69 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTitleScanButtonAndEmptyList() {
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.title).getVisibility());
+        assertNotNull(((ImageView) activity.findViewById(R.id.title)).getDrawable());
         assertEquals("スキャン", ((TextView) activity.findViewById(R.id.btnScan)).getText().toString());
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void scanButtonStartsCaptureActivityForBarcodeResult() {
+        activity.findViewById(R.id.btnScan).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0xC0DE, started.requestCode);
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(started.intent, 0));
+    }
+
+    @Test
+    public void volumeKeysDownStartScanOtherKeysDoNot() {
+        for (int code : new int[] { KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN }) {
+            assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+            assertEquals(0xC0DE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void scannedCodesAreNumberedListedAndLatestSaved() throws Exception {
+        for (int i = 1; i <= 20; i++) scan("CODE-" + i);
+        ShadowLooper.idleMainLooper();
+        assertEquals(20, list.getCount());
+        assertEquals("1", cell(0, R.id.txtNo));
+        assertEquals("CODE-1", cell(0, R.id.txtData));
+        assertEquals("20", cell(19, R.id.txtNo));
+        assertEquals("CODE-20", cell(19, R.id.txtData));
+        assertTrue(cell(19, R.id.txtDate).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertEquals(19, list.getLastVisiblePosition());
+        File log = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), "Barcodescan_Log.txt");
+        assertEquals("CODE-20", new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void cancelledScanSaysSoAndEmptyCodeIsIgnored() {
+        scan(null);
+        assertEquals("認識できませんでした", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
+        ShadowToast.reset();
+        scan("");
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void swipeRightOverFiftyPixelsOverTitleClearsList() {
+        scan("A");
+        scan("B");
+        swipe(100, 150);
+        swipe(300, 100);
+        assertEquals(2, list.getCount());
+        assertNull(ShadowToast.getLatestToast());
+        swipe(100, 151);
+        assertEquals(0, list.getCount());
+        assertEquals("データをリセットしました", ShadowToast.getTextOfLatestToast());
+        scan("C");
+        assertEquals("1", cell(0, R.id.txtNo));
     }
 }
