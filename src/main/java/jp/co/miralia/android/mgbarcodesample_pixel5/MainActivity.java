@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<HashMap<String, String>> data;
 
     //カメラ・バーコードスキャン結果コード
-    private static final int RESULT_BARCODE = 0xC0DE;
+    private static final int RESULT_BARCODE = IntentIntegrator.REQUEST_CODE;
 
     private int count;
     private int nX;
