@@ -52,15 +52,10 @@ public class MainActivity extends AppCompatActivity {
                 // Returning true on ACTION_DOWN is needed for the view to receive the matching
                 // ACTION_UP.
                 if( motionEvent.getAction() == MotionEvent.ACTION_DOWN ) {
-                    ImageView view2 = (ImageView ) view;
-
-                    int[] location = new int[2];
-                    view2.getLocationOnScreen( location );
-
                     nX= (int) motionEvent.getRawX();
                     return true;
                 }
-                else if( motionEvent.getAction() == motionEvent.ACTION_UP ) {
+                else if( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
                     // A swipe counts only by its horizontal distance; 60px to the right resets,
                     // while any leftward or 50px move does nothing.
                     int nNum = (int) motionEvent.getRawX() - nX;
