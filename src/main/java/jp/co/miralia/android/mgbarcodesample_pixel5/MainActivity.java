@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity {
                 else if( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
                     // A swipe counts only by its horizontal distance; 60px to the right resets,
                     // while any leftward or 50px move does nothing.
-                    int nNum = (int) motionEvent.getRawX() - nX;
-                    if( nNum > 50 ) { // 50pxを超えて右へ移動
+                    int nDistance = (int) motionEvent.getRawX() - nX;
+                    if( nDistance > 50 ) { // 50pxを超えて右へ移動
                         data.clear();
                         // The counter resets with the list, so numbering starts again at 1.
                         count= 0;
